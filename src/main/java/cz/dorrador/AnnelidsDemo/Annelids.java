@@ -16,6 +16,9 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 class Annelids
 {
+	/** Receives the native part's messages; AnnelidsActivity is it. It stands here, as a class cannot implement a type nested in itself. */
+	public interface GeneralCallback { }
+
 	/**
 	 * These declarations must match the native functions by name and signature. A changed name or
 	 * parameter type still compiles but fails at run time with UnsatisfiedLinkError.
@@ -41,7 +44,7 @@ class Annelids
 	 * The SDK level is its own argument here. create() fills it in from Build.VERSION.SDK_INT, so
 	 * callers of create() never pass it.
 	 */
-	private static native void nativeCreated(AppCompatActivity androidActivity, Bundle savedInstanceState, AssetManager assetManager, AnnelidsActivity.GeneralCallback generalCallback, AnnelidsAnalytics analytics, AnnelidsAuth auth, BluetoothHelper bluetooth, WifiHelper wifi, String externalFileDirsPath, String cachePath, int apkVersion, int androidSDKVersionInt, String androidISO3Language);
+	private static native void nativeCreated(AppCompatActivity androidActivity, Bundle savedInstanceState, AssetManager assetManager, GeneralCallback generalCallback, AnnelidsAnalytics analytics, AnnelidsAuth auth, BluetoothHelper bluetooth, WifiHelper wifi, String externalFileDirsPath, String cachePath, int apkVersion, int androidSDKVersionInt, String androidISO3Language);
 	private static native void nativeDestroy(AppCompatActivity androidActivity);
 	private static native void nativeFeaturePurchasingDone(int feature, int result);
 	private static native void nativeFeatureStateChanged(int feature, int newState, String productJSONDetails);
@@ -158,7 +161,7 @@ class Annelids
 	 * @param androidISO3Language Android locale's language
 	 *
 	 * */
-	public static void create(final AppCompatActivity androidActivity, final Bundle savedInstanceState, final AssetManager assetManager, final AnnelidsActivity.GeneralCallback generalCallback, final AnnelidsAnalytics analytics, final AnnelidsAuth auth, final BluetoothHelper bluetooth, final WifiHelper wifi, final String externalFileDirsPath, final String internalFileDirsPath, final int apkVersion, final String androidISO3Language)
+	public static void create(final AppCompatActivity androidActivity, final Bundle savedInstanceState, final AssetManager assetManager, final GeneralCallback generalCallback, final AnnelidsAnalytics analytics, final AnnelidsAuth auth, final BluetoothHelper bluetooth, final WifiHelper wifi, final String externalFileDirsPath, final String internalFileDirsPath, final int apkVersion, final String androidISO3Language)
 	{
 		// SDK_INT is fixed for the running device, so it is read before taking the lock.
 		final int androidSDKVersionInt = Build.VERSION.SDK_INT;

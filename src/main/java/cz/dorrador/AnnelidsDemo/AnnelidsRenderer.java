@@ -2,6 +2,7 @@ package cz.dorrador.AnnelidsDemo;
 
 import android.opengl.GLSurfaceView;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -102,7 +103,7 @@ public final class AnnelidsRenderer implements GLSurfaceView.Renderer
 			if (i == null) {
 				break;
 			} else {
-				Annelids.key(i.keyCode, i.action, i.unicodeChar, i.metaState);
+				Annelids.key(i.keyCode, i.action == KeyEvent.ACTION_DOWN, (i.metaState & KeyEvent.META_SHIFT_ON) != 0, i.unicodeChar);
 			}
 		}
 		if (!needsResize) {

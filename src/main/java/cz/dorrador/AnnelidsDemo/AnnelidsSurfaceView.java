@@ -3,6 +3,9 @@ package cz.dorrador.AnnelidsDemo;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,6 +27,26 @@ public final class AnnelidsSurfaceView extends GLSurfaceView {
 		renderer = new AnnelidsRenderer();
 		renderer.activity = act;
 		setRenderer(renderer);
+		// A keyboard attaches only to a view that can take focus in touch mode.
+		setFocusableInTouchMode(true);
+	}
+
+	/** Committed text reaches the renderer as pendingScene, an editor action as pendingLevel. */
+	@Override
+	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+		return new BaseInputConnection(this, false) {
+			@Override
+			public boolean commitText(CharSequence text, int newCursorPosition) {
+				renderer.pendingScene = text.toString();
+				return true;
+			}
+
+			@Override
+			public boolean performEditorAction(int editorAction) {
+				renderer.pendingLevel = editorAction;
+				return true;
+			}
+		};
 	}
 
 	@Override

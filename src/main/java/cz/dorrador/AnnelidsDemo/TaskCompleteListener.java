@@ -24,14 +24,14 @@ public final class TaskCompleteListener implements OnCompleteListener
 		switch(kind)
 		{
 			// Sign up and sign in are handled alike: success signs in, and failure reports
-			// authFailed(1).
+			// onAuthStateChanged(1).
 			case 0: // Sign up
 				if(task.isSuccessful())
 					auth.onSignedIn();
 				else
 				{
-					auth.reportException(task.getException());
-					Annelids.authFailed(1);
+					auth.reportError(task.getException());
+					Annelids.onAuthStateChanged(1);
 				}
 				break;
 
@@ -40,18 +40,18 @@ public final class TaskCompleteListener implements OnCompleteListener
 					auth.onSignedIn();
 				else
 				{
-					auth.reportException(task.getException());
-					Annelids.authFailed(1);
+					auth.reportError(task.getException());
+					Annelids.onAuthStateChanged(1);
 				}
 				break;
 
 			default: // Password reset
 				if(task.isSuccessful())
-					Annelids.passwordResetSent();
+					Annelids.onAuthPasswordResetEmailSent();
 				else
 				{
-					auth.reportException(task.getException());
-					Annelids.passwordResetFailed();
+					auth.reportError(task.getException());
+					Annelids.onAuthPasswordResetFailure();
 				}
 				break;
 		}

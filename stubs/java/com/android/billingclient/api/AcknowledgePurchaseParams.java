@@ -1,0 +1,28 @@
+package com.android.billingclient.api;
+
+/** Stand-in for the billing client's AcknowledgePurchaseParams: the token of the purchase to acknowledge. */
+public final class AcknowledgePurchaseParams
+{
+	String purchaseToken;
+
+	public static Builder newBuilder()
+	{
+		return new Builder();
+	}
+
+	public static final class Builder
+	{
+		private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+
+		public Builder setPurchaseToken(String purchaseToken)
+		{
+			params.purchaseToken = purchaseToken;
+			return this;
+		}
+
+		public AcknowledgePurchaseParams build()
+		{
+			return params;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.android.billingclient.api;
+
+/** Stand-in for the billing client's BillingFlowParams: the item to buy. */
+public final class BillingFlowParams
+{
+	SkuDetails skuDetails;
+
+	public static Builder newBuilder()
+	{
+		return new Builder();
+	}
+
+	public static final class Builder
+	{
+		private final BillingFlowParams params = new BillingFlowParams();
+
+		public Builder setSkuDetails(SkuDetails skuDetails)
+		{
+			params.skuDetails = skuDetails;
+			return this;
+		}
+
+		public BillingFlowParams build()
+		{
+			return params;
+		}
+	}
+}

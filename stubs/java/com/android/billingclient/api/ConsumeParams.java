@@ -1,0 +1,28 @@
+package com.android.billingclient.api;
+
+/** Stand-in for the billing client's ConsumeParams: the token of the purchase to consume. */
+public final class ConsumeParams
+{
+	String purchaseToken;
+
+	public static Builder newBuilder()
+	{
+		return new Builder();
+	}
+
+	public static final class Builder
+	{
+		private final ConsumeParams params = new ConsumeParams();
+
+		public Builder setPurchaseToken(String purchaseToken)
+		{
+			params.purchaseToken = purchaseToken;
+			return this;
+		}
+
+		public ConsumeParams build()
+		{
+			return params;
+		}
+	}
+}

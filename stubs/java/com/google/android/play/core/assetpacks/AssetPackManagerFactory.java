@@ -1,0 +1,12 @@
+package com.google.android.play.core.assetpacks;
+
+import android.content.Context;
+
+/** Stand-in for Play asset delivery's factory. */
+public final class AssetPackManagerFactory
+{
+	public static AssetPackManager getInstance(Context context)
+	{
+		return new AssetPackManager(context.getApplicationContext());
+	}
+}

@@ -1,0 +1,36 @@
+package com.google.android.ump;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/** Stand-in for the consent SDK's entry point: the form loads on the main looper. */
+public final class UserMessagingPlatform
+{
+	public interface OnConsentFormLoadSuccessListener
+	{
+		void onConsentFormLoadSuccess(ConsentForm consentForm);
+	}
+
+	public interface OnConsentFormLoadFailureListener
+	{
+		void onConsentFormLoadFailure(FormError formError);
+	}
+
+	public static ConsentInformation getConsentInformation(Context context)
+	{
+		return new ConsentInformation(context);
+	}
+
+	public static void loadConsentForm(Context context, final OnConsentFormLoadSuccessListener successListener,
+		OnConsentFormLoadFailureListener failureListener)
+	{
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override public void run()
+			{
+				successListener.onConsentFormLoadSuccess(new ConsentForm());
+			}
+		});
+	}
+}
