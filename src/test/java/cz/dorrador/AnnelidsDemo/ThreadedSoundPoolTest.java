@@ -18,29 +18,16 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Jobs 10 and 11: sound effects and music on the playback thread. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadedSoundPoolTest
 {
-	/** Waits for the playback thread, running the main looper's posted work meanwhile. */
-	private static void await(Callable<Boolean> condition) throws Exception
-	{
-		long deadline = System.currentTimeMillis() + 20000;
-		while (!condition.call())
-		{
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Engine.idle();
-			Thread.sleep(20);
-		}
-	}
-
 	/** A pool past its 5-second start, with the sounds loaded */
 	private static ThreadedSoundPool loaded() throws Exception
 	{
 		ThreadedSoundPool pool = new ThreadedSoundPool(RuntimeEnvironment.getApplication());
-		await(() -> pool.playbackThread.soundIds.size() == SignatureVerifier.soundResources.length);
+		Engine.await(() -> pool.playbackThread.soundIds.size() == SignatureVerifier.soundResources.length);
 		return pool;
 	}
 
@@ -51,9 +38,9 @@ public class ThreadedSoundPoolTest
 		SoundPool soundPool = pool.playbackThread.soundPool;
 		int stream = pool.play(3, 0.5f, 0.5f, 1, -1, 1f);
 		pool.change(stream, 0.2f, 0.2f, 2f);
-		await(() -> pool.playbackThread.streamIds[stream] != 0);
+		Engine.await(() -> pool.playbackThread.streamIds[stream] != 0);
 		pool.stop(stream);
-		await(() -> pool.commandQueue.isEmpty());
+		Engine.await(() -> pool.commandQueue.isEmpty());
 		pool.autoPause();
 		pool.autoResume();
 		pool.quit();
@@ -71,7 +58,7 @@ public class ThreadedSoundPoolTest
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		ThreadedSoundPool pool = loaded();
 		pool.playMusic();
-		await(() -> pool.playbackThread.musicPlayer != null);
+		Engine.await(() -> pool.playbackThread.musicPlayer != null);
 		MediaPlayer player = pool.playbackThread.musicPlayer;
 		List<DataSource> tracks = new ArrayList<>();
 		for (String track : pool.playbackThread.musicTracks)
@@ -80,7 +67,7 @@ public class ThreadedSoundPoolTest
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 
 		pool.stopMusic();
-		await(() -> pool.playbackThread.musicPlayer == null);
+		Engine.await(() -> pool.playbackThread.musicPlayer == null);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		pool.quit();
 	}
