@@ -16,7 +16,10 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 class Annelids
 {
-	/** Receives the native part's messages; AnnelidsActivity is it. It stands here, as a class cannot implement a type nested in itself. */
+	/**
+	 * Receives the native part's messages; AnnelidsActivity is it. It stands here because a class
+	 * cannot implement an interface nested in itself.
+	 */
 	public interface GeneralCallback { }
 
 	/**
