@@ -1,10 +1,8 @@
 package com.android.billingclient.api;
 
-/** Stand-in for the billing client's AcknowledgePurchaseParams: the token of the purchase to acknowledge. */
+/** Stand-in for the billing client's AcknowledgePurchaseParams: the purchase to acknowledge (the stand-in acknowledges any). */
 public final class AcknowledgePurchaseParams
 {
-	String purchaseToken;
-
 	public static Builder newBuilder()
 	{
 		return new Builder();
@@ -12,17 +10,14 @@ public final class AcknowledgePurchaseParams
 
 	public static final class Builder
 	{
-		private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
-
 		public Builder setPurchaseToken(String purchaseToken)
 		{
-			params.purchaseToken = purchaseToken;
 			return this;
 		}
 
 		public AcknowledgePurchaseParams build()
 		{
-			return params;
+			return new AcknowledgePurchaseParams();
 		}
 	}
 }

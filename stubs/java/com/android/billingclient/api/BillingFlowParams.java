@@ -1,10 +1,8 @@
 package com.android.billingclient.api;
 
-/** Stand-in for the billing client's BillingFlowParams: the item to buy. */
+/** Stand-in for the billing client's BillingFlowParams: the item to buy (the stand-in's flow ends unpaid for any). */
 public final class BillingFlowParams
 {
-	SkuDetails skuDetails;
-
 	public static Builder newBuilder()
 	{
 		return new Builder();
@@ -12,17 +10,14 @@ public final class BillingFlowParams
 
 	public static final class Builder
 	{
-		private final BillingFlowParams params = new BillingFlowParams();
-
 		public Builder setSkuDetails(SkuDetails skuDetails)
 		{
-			params.skuDetails = skuDetails;
 			return this;
 		}
 
 		public BillingFlowParams build()
 		{
-			return params;
+			return new BillingFlowParams();
 		}
 	}
 }

@@ -1,10 +1,8 @@
 package com.android.billingclient.api;
 
-/** Stand-in for the billing client's QueryPurchasesParams: the product type asked for. */
+/** Stand-in for the billing client's QueryPurchasesParams: the product type asked for (the stand-in owns none of any). */
 public final class QueryPurchasesParams
 {
-	String productType;
-
 	public static Builder newBuilder()
 	{
 		return new Builder();
@@ -12,17 +10,14 @@ public final class QueryPurchasesParams
 
 	public static final class Builder
 	{
-		private final QueryPurchasesParams params = new QueryPurchasesParams();
-
 		public Builder setProductType(String productType)
 		{
-			params.productType = productType;
 			return this;
 		}
 
 		public QueryPurchasesParams build()
 		{
-			return params;
+			return new QueryPurchasesParams();
 		}
 	}
 }
