@@ -1,15 +1,14 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for the ads SDK's AdSize: a banner's width and height in dp, -1 for the full width. */
+/** Stand-in for the ads SDK's AdSize: a banner's height in dp (the banner takes the full width). */
 public final class AdSize
 {
-	public static final AdSize SMART_BANNER = new AdSize(-1, 50);
+	public static final AdSize SMART_BANNER = new AdSize(50);
 
-	public final int width, height;
+	public final int height;
 
-	public AdSize(int width, int height)
+	private AdSize(int height)
 	{
-		this.width = width;
 		this.height = height;
 	}
 }
