@@ -1,8 +1,11 @@
 package cz.dorrador.AnnelidsDemo;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /** Synchronous socket class that includes SSL/TLS */
@@ -13,8 +16,13 @@ public final class TlsSocket
 	/** Blocking connect */
 	public TlsSocket(String host, int port) throws IOException
 	{
-		// Blocks until connected; TLS settings are the platform defaults.
-		socket = SSLSocketFactory.getDefault().createSocket(host, port);
+		// Blocks until connected; TLS settings are the platform defaults, and the handshake also
+		// checks that the server's certificate is made for host.
+		SSLSocket sslSocket = (SSLSocket)SSLSocketFactory.getDefault().createSocket(host, port);
+		SSLParameters parameters = sslSocket.getSSLParameters();
+		parameters.setEndpointIdentificationAlgorithm("HTTPS");
+		sslSocket.setSSLParameters(parameters);
+		socket = sslSocket;
 	}
 
 	/**
@@ -31,12 +39,15 @@ public final class TlsSocket
 		}
 	}
 
-	/** Tries to read into incoming buffer and returns false on failure */
+	/**
+	 * Fills the incoming buffer and returns false on failure, or when the connection ends before
+	 * the buffer is full
+	 */
 	public boolean read(byte [] incoming)
 	{
 		try
 		{
-			socket.getInputStream().read(incoming);
+			new DataInputStream(socket.getInputStream()).readFully(incoming);
 			return true;
 		}
 		catch(IOException e)

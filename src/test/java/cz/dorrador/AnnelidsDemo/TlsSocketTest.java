@@ -28,7 +28,7 @@ public class TlsSocketTest
 	{
 		File store = new File(System.getProperty("java.io.tmpdir"), "tls-" + System.nanoTime() + ".p12");
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server", "-keyalg", "RSA",
-			"-dname", "CN=localhost", "-validity", "1", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret")
+			"-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "1", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret")
 			.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		assertEquals(0, keytool.waitFor());
 		KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -49,27 +49,35 @@ public class TlsSocketTest
 		final ServerSocket server = context.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		Thread echo = new Thread(() ->
 		{
-			try (Socket peer = server.accept())
-			{
-				byte[] message = new byte[5];
-				new DataInputStream(peer.getInputStream()).readFully(message);
-				peer.getOutputStream().write(message);
-				peer.getInputStream().read();
-			}
-			catch (IOException e)
-			{
-			}
+			for (int i = 0; i < 2; i++)
+				try (Socket peer = server.accept())
+				{
+					byte[] message = new byte[5];
+					new DataInputStream(peer.getInputStream()).readFully(message);
+					// The echo comes in two pieces, then the server ends the connection.
+					peer.getOutputStream().write(message, 0, 2);
+					peer.getOutputStream().flush();
+					peer.getOutputStream().write(message, 2, 3);
+				}
+				catch (IOException e)
+				{
+				}
 		});
 		echo.start();
 
-		TlsSocket socket = new TlsSocket(InetAddress.getLoopbackAddress().getHostAddress(), server.getLocalPort());
+		// The certificate is trusted here but names localhost, not this address: the handshake refuses it.
+		TlsSocket other = new TlsSocket(InetAddress.getLoopbackAddress().getHostAddress(), server.getLocalPort());
+		assertFalse(other.write("worms".getBytes()));
+		other.close();
+
+		TlsSocket socket = new TlsSocket("localhost", server.getLocalPort());
 		assertTrue(socket.write("worms".getBytes()));
 		byte[] answer = new byte[5];
 		assertTrue(socket.read(answer));
 		assertArrayEquals("worms".getBytes(), answer);
+		assertFalse(socket.read(answer));
 		socket.close();
 		assertFalse(socket.write("again".getBytes()));
-		assertFalse(socket.read(answer));
 		echo.join(5000);
 		server.close();
 	}
