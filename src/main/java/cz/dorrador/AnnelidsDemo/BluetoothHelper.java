@@ -425,10 +425,9 @@ public final class BluetoothHelper extends BroadcastReceiver {
     }
 
     /**
-     * Requests SDP for every remaining device in one pass. Each call asks, advances the index and
-     * recurses at once without waiting for ACTION_UUID, so the recursion depth equals the number
-     * of devices left. Once the index passes the end of the list, discovery restarts, so scanning
-     * runs continuously while discovering is true.
+     * Requests SDP for the next device and advances the index. Its ACTION_UUID reply asks for the
+     * one after; a request that cannot be started moves on at once. Once the index passes the end
+     * of the list, discovery restarts, so scanning runs continuously while discovering is true.
      */
     public void fetchNextDeviceUuids() {
         if (!discovering) return;
@@ -438,12 +437,14 @@ public final class BluetoothHelper extends BroadcastReceiver {
             startDiscovering();
         else {
             BluetoothDevice dev = foundDevices.get(nextDeviceIndex);
+            boolean requested = false;
             try {
-                dev.fetchUuidsWithSdp();
+                requested = dev.fetchUuidsWithSdp();
             } catch (NullPointerException ignored) {
             }
             nextDeviceIndex++;
-            fetchNextDeviceUuids();
+            if (!requested)
+                fetchNextDeviceUuids();
         }
     }
 
@@ -519,12 +520,23 @@ public final class BluetoothHelper extends BroadcastReceiver {
                         Annelids.bluetoothError(2, e.getLocalizedMessage());
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
+                    try {
+                        listening.close();
+                    } catch (IOException ignored) {
+                    }
                     break;
                 }
 
-                // The loop keeps accepting after a connection, and each accepted socket replaces
-                // connectedThread.
+                // The loop keeps accepting after a connection. A peer that connects while another
+                // connection is open is turned away, so the open one keeps the output stream.
                 if (socket != null) {
+                    if (connectedThread != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                        continue;
+                    }
                     connectedThread = new ConnectedThread(socket);
                     connectedThread.start();
                 }

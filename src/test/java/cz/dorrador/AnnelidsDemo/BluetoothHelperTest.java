@@ -56,6 +56,7 @@ public class BluetoothHelperTest
 			shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
 				ReflectionHelpers.ClassParameter.from(int.class, majorClass)));
 		shadowOf(device).setBondState(bonded ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
+		shadowOf(device).setFetchUuidsWithSdpResult(true);
 		return device;
 	}
 
@@ -85,16 +86,18 @@ public class BluetoothHelperTest
 		assertEquals(Arrays.asList(phone, unknown), bluetooth.foundDevices);
 
 		receive(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null);
-		assertEquals(Arrays.asList(0, 1, 1), Arrays.asList(shadowOf(speaker).getFetchUuidsWithSdpCount(),
+		// One device is asked at a time: the next once the last one has answered.
+		assertEquals(Arrays.asList(0, 1, 0), Arrays.asList(shadowOf(speaker).getFetchUuidsWithSdpCount(),
 			shadowOf(phone).getFetchUuidsWithSdpCount(), shadowOf(unknown).getFetchUuidsWithSdpCount()));
 		receive(BluetoothDevice.ACTION_UUID, phone, UUID.randomUUID(), BluetoothHelper.SECONDARY_UUID);
-		receive(BluetoothDevice.ACTION_UUID, unknown, UUID.randomUUID());
+		assertEquals(1, shadowOf(unknown).getFetchUuidsWithSdpCount());
 		receive(BluetoothDevice.ACTION_UUID, unknown);
 		bluetooth.stopDiscovering();
 		assertFalse(bluetooth.adapter.isDiscovering());
 		// The list done, scanning starts over under the next id.
-		assertEquals(Arrays.asList("nativeBluetoothCleanDiscoveredGames 0", "nativeBluetoothSetStatus 1 0", "nativeBluetoothCleanDiscoveredGames 1",
-			"nativeBluetoothGameDiscovered 2 \"00:00:00:00:00:02\" \"2\"", "nativeBluetoothSetStatus 5 0"), Engine.lines());
+		assertEquals(Arrays.asList("nativeBluetoothCleanDiscoveredGames 0", "nativeBluetoothSetStatus 1 0",
+			"nativeBluetoothGameDiscovered 1 \"00:00:00:00:00:02\" \"2\"", "nativeBluetoothCleanDiscoveredGames 1", "nativeBluetoothSetStatus 5 0"),
+			Engine.lines());
 	}
 
 	@Test
@@ -117,6 +120,9 @@ public class BluetoothHelperTest
 		Engine.await(() -> bluetooth.acceptThread.serverSocket != null);
 		BluetoothSocket socket = shadowOf(bluetooth.acceptThread.serverSocket).deviceConnected(device(1, -1, false));
 		Engine.await(() -> bluetooth.outputStream != null);
+		// A second peer is turned away while the first is connected.
+		BluetoothSocket second = shadowOf(bluetooth.acceptThread.serverSocket).deviceConnected(device(3, -1, false));
+		Engine.await(() -> "CLOSED".equals(ReflectionHelpers.getField(shadowOf(second), "state").toString()));
 		shadowOf(socket).getInputStreamFeeder().write(new byte[] {1, 2, (byte)0xff});
 		Engine.await(() -> Engine.lines().contains("nativeBluetoothReceive 0102ff 3"));
 		bluetooth.send(new byte[] {4, 5});
