@@ -17,6 +17,7 @@ import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -38,7 +39,7 @@ public final class ThreadedSoundPool
 		public MediaPlayer musicPlayer;
 		public final Random random = new Random();
 		public AssetPackManager assetPackManager;
-		public boolean musicDownloading = false;
+		public volatile boolean musicDownloading = false;
 		public final String [] musicTracks =
 		{
 			"_0_sierra_goblins.mp3",
@@ -49,12 +50,21 @@ public final class ThreadedSoundPool
 		/**
 		 * Plays a random track from the "music" asset pack. It is also set as each player's
 		 * completion listener, so every finished track starts another random one. Called with null
-		 * when there is no previous player to release.
+		 * when there is no previous player to release. On the main thread it only queues
+		 * PLAY_MUSIC, which releases the finished player.
 		 */
 		public final MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener(){
 			@Override
 			public final void onCompletion(MediaPlayer mediaPlayer)
 			{
+				// A finished track and a completed download call this on the main thread: the next
+				// track is started as PLAY_MUSIC on this thread, unless stopMusic() came first.
+				if(Thread.currentThread() != PlaybackThread.this)
+				{
+					if(musicPlaying)
+						enqueue(new Command(Command.PLAY_MUSIC), true);
+					return;
+				}
 				if(mediaPlayer != null)
 					mediaPlayer.release();
 				// Created on first use.
@@ -69,8 +79,9 @@ public final class ThreadedSoundPool
 					// A fetch is already running, and its listener will start the music.
 					if(musicDownloading)
 						return;
-					// COMPLETED re-enters this method with null, which now finds the pack.
+					// COMPLETED re-enters this method, and the PLAY_MUSIC it queues now finds the pack.
 					// CANCELED or FAILED only clear the flag, so a later PLAY_MUSIC fetches again.
+					// Each of them ends this fetch, so the listener unregisters itself.
 					assetPackManager.registerListener(new AssetPackStateUpdateListener() {
 						@Override
 						public final void onStateUpdate(final AssetPackState assetPackState) {
@@ -80,12 +91,14 @@ public final class ThreadedSoundPool
 							{
 								case AssetPackStatus.COMPLETED:
 									musicDownloading = false;
+									assetPackManager.unregisterListener(this);
 									onCompletionListener.onCompletion(null);
 									break;
 
 								case AssetPackStatus.CANCELED:
 								case AssetPackStatus.FAILED:
 									musicDownloading = false;
+									assetPackManager.unregisterListener(this);
 							}
 						}
 					});
@@ -360,7 +373,7 @@ public final class ThreadedSoundPool
 	 * offer() drops commands once all 64 places are taken.
 	 */
 	public final ArrayBlockingQueue<Command> commandQueue = new ArrayBlockingQueue<>(64);
-	public boolean musicPlaying = false;
+	public volatile boolean musicPlaying = false;
 
 	public ThreadedSoundPool(Context context)
 	{
@@ -383,8 +396,15 @@ public final class ThreadedSoundPool
 
 	public final void autoPause()
 	{
-		// Pending plays, stops and changes are discarded, so none of them runs after the pause.
-		commandQueue.clear();
+		// Pending plays and changes are discarded, so none of them runs after the pause. Stops and
+		// music commands are kept and run before it.
+		Iterator<Command> pending = commandQueue.iterator();
+		while(pending.hasNext())
+		{
+			int type = pending.next().type;
+			if(type == Command.PLAY || type == Command.CHANGE)
+				pending.remove();
+		}
 		enqueue(new Command(Command.AUTO_PAUSE), true);
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 10 and 11: sound effects and music on the playback thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +56,34 @@ public class ThreadedSoundPoolTest
 		assertNull(pool.playbackThread.soundPool);
 	}
 
+	/** The threads that give music players their tracks, one entry a player */
+	private static List<Thread> players()
+	{
+		List<Thread> threads = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source ->
+		{
+			threads.add(Thread.currentThread());
+			return new ShadowMediaPlayer.MediaInfo();
+		});
+		return threads;
+	}
+
+	/** Waits for the pack's download to report on the main looper, and runs the report */
+	private static void downloadReported() throws Exception
+	{
+		long deadline = System.currentTimeMillis() + 20000;
+		while (shadowOf(Looper.getMainLooper()).isIdle())
+		{
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			Thread.sleep(20);
+		}
+		Engine.idle();
+	}
+
 	@Test
 	public void musicFetchesPackThenPlaysTrackUntilStopped() throws Exception
 	{
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		List<Thread> players = players();
 		ThreadedSoundPool pool = loaded();
 		pool.playMusic();
 		Engine.await(() -> pool.playbackThread.musicPlayer != null);
@@ -66,10 +94,49 @@ public class ThreadedSoundPoolTest
 		assertTrue(tracks.contains(shadowOf(player).getDataSource()));
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 
+		// The track ends: the platform calls the listener on the main thread, and the next track
+		// starts on the playback thread, as the first one did.
+		shadowOf(player).invokeCompletionListener();
+		Engine.await(() -> pool.playbackThread.musicPlayer != null && pool.playbackThread.musicPlayer != player);
+		MediaPlayer next = pool.playbackThread.musicPlayer;
+		assertEquals(Arrays.asList(pool.playbackThread, pool.playbackThread), players);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
 		pool.stopMusic();
 		Engine.await(() -> pool.playbackThread.musicPlayer == null);
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(next).getState());
 		pool.quit();
+	}
+
+	@Test
+	public void failedOrStoppedDownloadsStartNoExtraMusic() throws Exception
+	{
+		List<Thread> players = players();
+		ThreadedSoundPool pool = loaded();
+		// A file where the pack is to be stored: the download fails.
+		File packs = new File(RuntimeEnvironment.getApplication().getFilesDir(), "assetpacks");
+		assertTrue(packs.createNewFile());
+		pool.playMusic();
+		downloadReported();
+		assertTrue(packs.delete());
+		pool.stopMusic();
+		pool.playMusic();
+		downloadReported();
+		pool.autoPause();
+		Engine.await(() -> pool.playbackThread.musicPlayer != null
+			&& shadowOf(pool.playbackThread.musicPlayer).getState() == ShadowMediaPlayer.State.PAUSED);
+		assertEquals(1, players.size());
+
+		// Music stopped while the pack downloads stays off when the download completes.
+		pool.stopMusic();
+		Engine.await(() -> pool.playbackThread.musicPlayer == null);
+		for (File track : new File(packs, "music").listFiles())
+			assertTrue(track.delete());
+		pool.playMusic();
+		pool.stopMusic();
+		downloadReported();
+		pool.quit();
+		assertEquals(1, players.size());
 	}
 
 	@Test
@@ -91,8 +158,9 @@ public class ThreadedSoundPoolTest
 		pool.playMusic();
 		pool.playMusic();
 		assertEquals(34, pool.commandQueue.size());
+		// A pause drops the pending plays and changes, and keeps the stop and the music.
 		pool.autoPause();
-		assertEquals(1, pool.commandQueue.size());
+		assertEquals(3, pool.commandQueue.size());
 		pool.quit();
 	}
 }

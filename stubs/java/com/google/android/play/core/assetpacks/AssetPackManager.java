@@ -46,6 +46,11 @@ public final class AssetPackManager
 		listeners.add(listener);
 	}
 
+	public synchronized void unregisterListener(AssetPackStateUpdateListener listener)
+	{
+		listeners.remove(listener);
+	}
+
 	public void fetch(List<String> packNames)
 	{
 		for(String packName : packNames)
