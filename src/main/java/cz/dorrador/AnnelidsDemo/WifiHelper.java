@@ -40,7 +40,7 @@ public final class WifiHelper extends BroadcastReceiver
 		wifiState = 0;
 		// Holds the raw WifiManager state. WIFI_STATE_ENABLED here lets a later network broadcast
 		// map to 5 or 6.
-		lastWifiState = WifiManager.WIFI_STATE_UNKNOWN;
+		lastWifiState = WifiManager.WIFI_STATE_ENABLED;
 		connected = false;
 		ssid = null;
 		intentFilter = new IntentFilter();
