@@ -1,5 +1,6 @@
 package cz.dorrador.AnnelidsDemo;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -22,8 +23,8 @@ public final class EglConfigChooser implements GLSurfaceView.EGLConfigChooser
 				EGL10.EGL_BLUE_SIZE, 5,
 				EGL10.EGL_DEPTH_SIZE, 16,
 				EGL10.EGL_STENCIL_SIZE, 0,
-				12339, 4, //EGL_SURFACE_TYPE: window surfaces
-				12352, 4, //EGL_RENDERABLE_TYPE: OpenGL ES 2
+				EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT,
+				EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
 				EGL10.EGL_NONE
 			};
 
