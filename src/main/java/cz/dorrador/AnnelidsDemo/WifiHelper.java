@@ -55,7 +55,7 @@ public final class WifiHelper extends BroadcastReceiver
 			// Android 10 (Q) and later use the low-latency mode; older versions use
 			// high-performance mode.
 			wifiLock = wifiManager.createWifiLock(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? WifiManager.WIFI_MODE_FULL_HIGH_PERF : WifiManager.WIFI_MODE_FULL_LOW_LATENCY, "annelids_game_multiplayer");
-			multicastLock = wifiManager.createMulticastLock("annelids_game_discovery");;
+			multicastLock = wifiManager.createMulticastLock("annelids_game_discovery");
 		}
 		else
 		{
@@ -63,10 +63,9 @@ public final class WifiHelper extends BroadcastReceiver
 			multicastLock = null;
 		}
 
-		// These are the values of WIFI_STATE_CHANGED_ACTION and NETWORK_STATE_CHANGED_ACTION that
-		// onReceive tests.
-		intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-		intentFilter.addAction("android.net.wifi.STATE_CHANGE");
+		// The two actions that onReceive tests.
+		intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 	}
 
 	/**
@@ -229,8 +228,8 @@ public final class WifiHelper extends BroadcastReceiver
 	{
 		try
 		{
-			int ip1, ipS;
-			ipS = 0;
+			int ip, count;
+			count = 0;
 			List<Integer> ips = new ArrayList<>();
 
 			for(NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces()))
@@ -245,24 +244,24 @@ public final class WifiHelper extends BroadcastReceiver
 						{
 							byte [] addr = inetAddress.getAddress();
 
-							ip1 =
+							ip =
 								((addr[0] & 0xFF) << 24) |
 								((addr[1] & 0xFF) << 16) |
 								((addr[2] & 0xFF) << 8) |
 								(addr[3] & 0xFF);
 
-							ips.add(ip1);
-							ipS++;
+							ips.add(ip);
+							count++;
 						}
 					}
 				}
 			}
 
-			int [] result = new int [ipS];
+			int [] result = new int [count];
 
-			ipS = 0;
+			count = 0;
 			for(int i : ips)
-				result[ipS++] = i;
+				result[count++] = i;
 
 			return result;
 		}
