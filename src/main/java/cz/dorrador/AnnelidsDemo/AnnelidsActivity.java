@@ -201,7 +201,7 @@ public class AnnelidsActivity extends AppCompatActivity implements Annelids.Gene
 	@Override
 	public void onBackPressed()
 	{
-		surfaceView.renderer.pendingShutdown = true;
+		surfaceView.renderer.pendingBack = true;
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class AnnelidsActivity extends AppCompatActivity implements Annelids.Gene
 		renderer.clipMax[0] = frame.right;
 		renderer.clipMax[1] = frame.bottom;
 		renderer.clipReady = false;
-		renderer.needsResize = false;
+		renderer.surfaceChangeSent = false;
 	}
 
 	/** A feature's purchase state from BillingManager goes to the native part. */

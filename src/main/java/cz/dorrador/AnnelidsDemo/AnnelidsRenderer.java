@@ -20,21 +20,21 @@ public final class AnnelidsRenderer implements GLSurfaceView.Renderer
 
 	//promenne predavane pri zmene velikosti surface
  	/** When false, glSurfaceChanged is called again during the next onDrawFrame */
-	public boolean needsResize = true;
+	public boolean surfaceChangeSent = true;
 	public int surfaceWidth, surfaceHeight, widthMm, heightMm, xOffset, yOffset, zoom, rotation;
 
 	public final int[] clipMin = new int[2], clipMax = new int[2];
 	public boolean clipReady = true;   //clipArea has been transfered to Japi
 
 	//java event -> renderer queue ; holds event data for onTouch function
-	public final LinkedBlockingQueue eventQueue = new LinkedBlockingQueue();
+	public final LinkedBlockingQueue<TouchPointers> eventQueue = new LinkedBlockingQueue<>();
 	//key events for the renderer thread
-	public final LinkedBlockingQueue taskQueue = new LinkedBlockingQueue();
- 	public boolean pendingShutdown; //handled in renderer thread
+	public final LinkedBlockingQueue<InputEvent> taskQueue = new LinkedBlockingQueue<>();
+ 	public boolean pendingBack; //handled in renderer thread
 	/** when not null, text is sent to native code */
-	public String pendingScene;
+	public String pendingText;
 	/** Pending index of imeOption or -1 if not triggered */
-	public int pendingLevel = -1;
+	public int pendingImeAction = -1;
 
 	@Override public void onSurfaceCreated(GL10 g, EGLConfig c)
 	{
@@ -61,7 +61,7 @@ public final class AnnelidsRenderer implements GLSurfaceView.Renderer
 		surfaceWidth = width;
 		surfaceHeight = height;
 		Annelids.glSurfaceChanged(surfaceWidth, surfaceHeight, widthMm, heightMm, xOffset, yOffset, zoom, rotation);
-		needsResize = true;
+		surfaceChangeSent = true;
 	}
 
 	@Override public void onDrawFrame(GL10 g)
@@ -70,7 +70,7 @@ public final class AnnelidsRenderer implements GLSurfaceView.Renderer
 		while (true) {
 			// poll never blocks. The loop runs until the queue is empty, so events added while
 			// draining are still handled in this frame.
-			final TouchPointers t = (TouchPointers)eventQueue.poll(); //pokud prazdna vrati null
+			final TouchPointers t = eventQueue.poll(); //pokud prazdna vrati null
 			if (t == null) {
 				break;
 			} else {
@@ -83,32 +83,32 @@ public final class AnnelidsRenderer implements GLSurfaceView.Renderer
 			clipReady = true;
 		}
 		// Each flag is reset right after its call, so one request reaches native code only once.
-		if (pendingShutdown) {
+		if (pendingBack) {
 			Annelids.back();
-			pendingShutdown = false;
+			pendingBack = false;
 		}
-		if (pendingScene != null) {
-			Annelids.sendText(pendingScene);
-			pendingScene = null;
+		if (pendingText != null) {
+			Annelids.sendText(pendingText);
+			pendingText = null;
 		}
-		if (pendingLevel != -1) {
-			Annelids.imeAction(pendingLevel);
-			pendingLevel = -1;
+		if (pendingImeAction != -1) {
+			Annelids.imeAction(pendingImeAction);
+			pendingImeAction = -1;
 		}
 		/** task handlers (native functions) */
 		while (true) {
 			// Key events are delivered after touches and the pending actions, and before the frame
 			// is drawn.
-			InputEvent i = (InputEvent) taskQueue.poll();
+			InputEvent i = taskQueue.poll();
 			if (i == null) {
 				break;
 			} else {
 				Annelids.key(i.keyCode, i.action == KeyEvent.ACTION_DOWN, (i.metaState & KeyEvent.META_SHIFT_ON) != 0, i.unicodeChar);
 			}
 		}
-		if (!needsResize) {
+		if (!surfaceChangeSent) {
 			Annelids.glSurfaceChanged(surfaceWidth, surfaceHeight, widthMm, heightMm, xOffset, yOffset, zoom, rotation);
-			needsResize = true;
+			surfaceChangeSent = true;
 		}
 
 		/** japi calls */

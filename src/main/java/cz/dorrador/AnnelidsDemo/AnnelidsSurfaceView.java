@@ -31,19 +31,19 @@ public final class AnnelidsSurfaceView extends GLSurfaceView {
 		setFocusableInTouchMode(true);
 	}
 
-	/** Committed text reaches the renderer as pendingScene, an editor action as pendingLevel. */
+	/** Committed text reaches the renderer as pendingText, an editor action as pendingImeAction. */
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
 		return new BaseInputConnection(this, false) {
 			@Override
 			public boolean commitText(CharSequence text, int newCursorPosition) {
-				renderer.pendingScene = text.toString();
+				renderer.pendingText = text.toString();
 				return true;
 			}
 
 			@Override
 			public boolean performEditorAction(int editorAction) {
-				renderer.pendingLevel = editorAction;
+				renderer.pendingImeAction = editorAction;
 				return true;
 			}
 		};

@@ -66,10 +66,10 @@ public class AnnelidsRendererTest
 		renderer.onSurfaceChanged(null, 1080, 1920);
 		ShadowLog.clear();
 		renderer.taskQueue.add(new InputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE)));
-		renderer.needsResize = false;
-		renderer.pendingLevel = 2;
-		renderer.pendingScene = "x";
-		renderer.pendingShutdown = true;
+		renderer.surfaceChangeSent = false;
+		renderer.pendingImeAction = 2;
+		renderer.pendingText = "x";
+		renderer.pendingBack = true;
 		renderer.clipMin[0] = 1;
 		renderer.clipMax[0] = 2;
 		renderer.clipMin[1] = 3;
@@ -100,7 +100,7 @@ public class AnnelidsRendererTest
 			coords[i].y = 50;
 		}
 		view.onTouchEvent(MotionEvent.obtain(0, 0, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-		return (TouchPointers)view.renderer.eventQueue.poll();
+		return view.renderer.eventQueue.poll();
 	}
 
 	@Test
