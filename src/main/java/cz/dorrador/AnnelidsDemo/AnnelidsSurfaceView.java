@@ -54,11 +54,11 @@ public final class AnnelidsSurfaceView extends GLSurfaceView {
 		// On ACTION_UP or ACTION_POINTER_UP the lifting pointer is left out, so the snapshot lists
 		// only pointers still down. ACTION_UP gives zero.
 		int togo = event.getPointerCount();
-		int secondary = -1;
+		int liftedIndex = -1;
 		if (event.getActionMasked() == MotionEvent.ACTION_UP ||
 			event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
 			togo--;
-			secondary = event.getActionIndex();
+			liftedIndex = event.getActionIndex();
 		}
 
 		TouchPointers tp = new TouchPointers(togo);
@@ -68,7 +68,7 @@ public final class AnnelidsSurfaceView extends GLSurfaceView {
 			if (count >= 3) {
 				break;
 			}
-			if (i == secondary) {
+			if (i == liftedIndex) {
 				continue;
 			}
 
