@@ -192,13 +192,13 @@ NATIVE(void, nativeBluetoothSetStatus)(JNIEnv *env, jclass c, jint adapterState,
 
 NATIVE(void, nativeCreated)(JNIEnv *env, jclass c, jobject activity, jobject savedInstanceState, jobject assetManager,
 	jobject generalCallback, jobject analytics, jobject auth, jobject bluetooth, jobject wifi, jstring externalFileDirsPath,
-	jstring cachePath, jint apkVersion, jint androidSDKVersionInt, jstring androidISO3Language)
+	jstring internalFileDirsPath, jint apkVersion, jint androidSDKVersionInt, jstring androidISO3Language)
 {
 	Line line;
 	addObject(env, begin(&line, "nativeCreated"), activity); addObject(env, &line, savedInstanceState);
 	addObject(env, &line, assetManager); addObject(env, &line, generalCallback); addObject(env, &line, analytics);
 	addObject(env, &line, auth); addObject(env, &line, bluetooth); addObject(env, &line, wifi);
-	addString(env, &line, externalFileDirsPath); addString(env, &line, cachePath); addInt(&line, apkVersion);
+	addString(env, &line, externalFileDirsPath); addString(env, &line, internalFileDirsPath); addInt(&line, apkVersion);
 	addInt(&line, androidSDKVersionInt); addString(env, &line, androidISO3Language);
 	writeLine(env, &line);
 }
@@ -323,11 +323,11 @@ NATIVE(void, nativeStart)(JNIEnv *env, jclass c, jobject activity, jobject sound
 	writeLine(env, &line);
 }
 
-NATIVE(void, nativeStartTest)(JNIEnv *env, jclass c, jint loadOrderOffset, jint customDictionaryLength)
+NATIVE(void, nativeStartTest)(JNIEnv *env, jclass c, jint startTestVariant, jint levelVariant)
 {
 	Line line;
 	__atomic_add_fetch(&gamesPlayed, 1, __ATOMIC_SEQ_CST);
-	addInt(begin(&line, "nativeStartTest"), loadOrderOffset); addInt(&line, customDictionaryLength);
+	addInt(begin(&line, "nativeStartTest"), startTestVariant); addInt(&line, levelVariant);
 	writeLine(env, &line);
 }
 

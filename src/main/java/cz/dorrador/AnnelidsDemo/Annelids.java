@@ -47,7 +47,7 @@ class Annelids
 	 * The SDK level is its own argument here. create() fills it in from Build.VERSION.SDK_INT, so
 	 * callers of create() never pass it.
 	 */
-	private static native void nativeCreated(AppCompatActivity androidActivity, Bundle savedInstanceState, AssetManager assetManager, GeneralCallback generalCallback, AnnelidsAnalytics analytics, AnnelidsAuth auth, BluetoothHelper bluetooth, WifiHelper wifi, String externalFileDirsPath, String cachePath, int apkVersion, int androidSDKVersionInt, String androidISO3Language);
+	private static native void nativeCreated(AppCompatActivity androidActivity, Bundle savedInstanceState, AssetManager assetManager, GeneralCallback generalCallback, AnnelidsAnalytics analytics, AnnelidsAuth auth, BluetoothHelper bluetooth, WifiHelper wifi, String externalFileDirsPath, String internalFileDirsPath, int apkVersion, int androidSDKVersionInt, String androidISO3Language);
 	private static native void nativeDestroy(AppCompatActivity androidActivity);
 	private static native void nativeFeaturePurchasingDone(int feature, int result);
 	private static native void nativeFeatureStateChanged(int feature, int newState, String productJSONDetails);
@@ -72,7 +72,7 @@ class Annelids
 	private static native void nativeRewardedAdRewarded(long rewardTimeMilliseconds);
 	private static native void nativeResume(AppCompatActivity androidActivity);
 	private static native void nativeStart(AppCompatActivity androidActivity, ThreadedSoundPool soundPool);
-	private static native void nativeStartTest(int loadOrderOffset, int customDictionaryLength);
+	private static native void nativeStartTest(int startTestVariant, int levelVariant);
 	private static native void nativeStop(AppCompatActivity androidActivity);
 	private static native void nativeText(String text);
 	private static native void nativeTick();
