@@ -9,11 +9,9 @@ import java.util.Comparator;
  * Orders bonded devices first, then phones before other classes. A device with no class counts as
  * not a phone, and Collections.sort keeps equal devices in discovery order.
  */
-public final class BondedFirstComparator implements Comparator {
+public final class BondedFirstComparator implements Comparator<BluetoothDevice> {
     @Override
-    public int compare(Object left, Object right) {
-        BluetoothDevice leftDev = (BluetoothDevice)left;
-        BluetoothDevice rightDev = (BluetoothDevice)right;
+    public int compare(BluetoothDevice leftDev, BluetoothDevice rightDev) {
         if (leftDev.getBondState() == BluetoothDevice.BOND_BONDED && rightDev.getBondState() != BluetoothDevice.BOND_BONDED) return -1;
         if (leftDev.getBondState() != BluetoothDevice.BOND_BONDED && rightDev.getBondState() == BluetoothDevice.BOND_BONDED) return 1;
         BluetoothClass leftClass = leftDev.getBluetoothClass();
