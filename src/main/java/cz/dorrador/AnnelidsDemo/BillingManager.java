@@ -110,7 +110,7 @@ public final class BillingManager
 		 * Holds purchase tokens whose consume request has not answered yet. While it is non-empty,
 		 * reconnectIfNeeded keeps the client connecting.
 		 */
-		public final HashMap tokenToItem = new HashMap<String, Integer>();
+		public final HashMap<String, Integer> tokenToItem = new HashMap<>();
 		public boolean connecting = false;
 		public long lastBuyTime = 0;
 	}
@@ -191,9 +191,8 @@ public final class BillingManager
 				if (billingResult.getResponseCode() == BillingResponseCode.OK) {
 					processPurchases(list, true);
 
-					BillingCallback bcb = listener;
-					if (bcb != null) {
-						AnnelidsActivity aa = (AnnelidsActivity)bcb;
+					if (listener != null) {
+						AnnelidsActivity aa = (AnnelidsActivity)listener;
 						// Index 6 is "coins_booster"; state 3 means it is purchased.
 						if (aa.billingManager.purchaseStates[6].get() == 3) {
 							aa.firebaseAnalytics.setUserProperty("tripling_coins", "yes");
@@ -444,17 +443,17 @@ public final class BillingManager
 			return;
 		}
 
-		Integer itemIndex = (Integer)state.tokenToItem.get(token);
+		Integer itemIndex = state.tokenToItem.get(token);
 		// True only when this token belongs to the item the user is currently buying. Only then
 		// does the user get a result and the buy end.
-		boolean toast =     (state.step == BillingState.USER_STEP_CONSUMING && itemIndex != null &&
+		boolean isConsumeForAction = (state.step == BillingState.USER_STEP_CONSUMING && itemIndex != null &&
 				state.itemIndex == itemIndex.intValue());
 
 		switch (billingResult.getResponseCode()) {
 		case BillingResponseCode.OK:
 		case BillingResponseCode.ITEM_ALREADY_OWNED:
 			if (itemIndex != null) {
-				if (toast) {
+				if (isConsumeForAction) {
 					Annelids.featurePurchasingDone(state.itemIndex, 0);
 				}
 				((AnnelidsActivity) listener).onNativeEvent(itemIndex, 3, token);
@@ -462,7 +461,7 @@ public final class BillingManager
 				((AnnelidsActivity) listener).onNativeEvent(itemIndex, 1, token);
 			}
 			state.tokenToItem.remove(token);
-			if (toast) {
+			if (isConsumeForAction) {
 				finishBuying();
 			}
 			break;
@@ -470,7 +469,7 @@ public final class BillingManager
 		case BillingResponseCode.USER_CANCELED:
 		case BillingResponseCode.ITEM_NOT_OWNED:
 			state.tokenToItem.remove(token);
-			if (toast) {
+			if (isConsumeForAction) {
 				Annelids.featurePurchasingDone(state.itemIndex, 2);
 				finishBuying();
 			}
@@ -493,7 +492,7 @@ public final class BillingManager
 
 			if (!shouldRetry) {
 				state.tokenToItem.remove(token);
-				if (toast) {
+				if (isConsumeForAction) {
 					Annelids.featurePurchasingDone(state.itemIndex, 1);
 					finishBuying();
 				}
@@ -677,9 +676,8 @@ public final class BillingManager
 		if (completeList) {
 			for (int i = 0; i < refreshSeen.length; i++) {
 				if (!refreshSeen[i]) {
-					// This local is a purchase state (0–3); it shadows the state field.
-					int state = purchaseStates[i].get();
-					switch (state) {
+					int purchaseState = purchaseStates[i].get();
+					switch (purchaseState) {
 						case 1:
 							((AnnelidsActivity) listener).onNativeEvent(i, 1, "");
 							break;
