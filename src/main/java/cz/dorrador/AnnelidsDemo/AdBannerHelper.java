@@ -51,9 +51,7 @@ public final class AdBannerHelper
 
 	public synchronized void refresh()
 	{
-		boolean enabled;
-
-		enabled = notTelevision && tallScreen && sdkReady && consentGiven && enabledFlag && !hidden;
+		boolean enabled = notTelevision && tallScreen && sdkReady && consentGiven && enabledFlag && !hidden;
 
 		// No banner until at least 3 games have been played.
 		if(Annelids.getGamesPlayed() < 3)
