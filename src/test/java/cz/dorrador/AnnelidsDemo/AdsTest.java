@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 17 to 20: ad consent, the banner, interstitial and rewarded ads. */
+/** Ad consent, the banner, interstitial and rewarded ads. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest
 {

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 and 4 to 8: what the activity hands from Android to the engine. */
+/** What the activity hands from Android to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnelidsActivityTest
 {

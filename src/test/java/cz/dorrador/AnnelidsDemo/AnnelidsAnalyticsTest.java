@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 12: the engine's analytics calls reach Firebase Analytics. */
+/** The engine's analytics calls reach Firebase Analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnelidsAnalyticsTest
 {

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
-/** Job 13: accounts through FirebaseAuth, with each state and error reaching the engine. */
+/** Accounts through FirebaseAuth, with each state and error reaching the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnelidsAuthTest
 {

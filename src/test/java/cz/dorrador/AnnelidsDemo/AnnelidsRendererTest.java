@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
-/** Jobs 2 and 3: the renderer as the GL thread calls it, and touches from the surface view. */
+/** The renderer as the GL thread calls it, and touches from the surface view. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnelidsRendererTest
 {

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 
-/** Job 16: purchases, unpaid through the billing stand-in; every purchase goes through SignatureVerifier. */
+/** Purchases, unpaid through the billing stand-in; every purchase goes through SignatureVerifier. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest
 {

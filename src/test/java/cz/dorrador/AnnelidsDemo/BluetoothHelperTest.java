@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-/** Job 14: Bluetooth multiplayer, with the adapter, devices and sockets of Robolectric. */
+/** Bluetooth multiplayer, with the adapter, devices and sockets of Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothHelperTest
 {

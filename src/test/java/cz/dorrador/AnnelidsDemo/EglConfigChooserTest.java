@@ -17,7 +17,7 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
-/** Job 9: the EGL config tiers, against an EGL that offers the given configs. */
+/** The EGL config tiers, against an EGL that offers the given configs. */
 @RunWith(RobolectricTestRunner.class)
 public class EglConfigChooserTest
 {

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 10 and 11: sound effects and music on the playback thread. */
+/** Sound effects and music on the playback thread. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadedSoundPoolTest
 {

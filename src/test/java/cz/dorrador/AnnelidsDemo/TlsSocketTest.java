@@ -20,7 +20,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-/** Job 21: TlsSocket against a TLS echo server on this machine, with a certificate made for the test. Plain Java: no Android. */
+/** TlsSocket against a TLS echo server on this machine, with a certificate made for the test. Plain Java: no Android. */
 public class TlsSocketTest
 {
 	@Test

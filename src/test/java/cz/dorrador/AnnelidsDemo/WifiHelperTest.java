@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 15: Wi-Fi state and SSID, broadcast addresses, locks and the settings screen. */
+/** Wi-Fi state and SSID, broadcast addresses, locks and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiHelperTest
 {
