@@ -15,12 +15,12 @@ public abstract class b implements kotlin.reflect.a, Serializable
 		public static final a a = new a();
 	}
 
-	public transient kotlin.reflect.a a_4; //lazily computed by b()
+	public transient kotlin.reflect.a reflected; //lazily computed by b()
 
-    public final Object b_3;   //receiver
-    public final Class c;      //owner class
-    public final String d_3;   //name
-    public final String e_3;   //signature
+    public final Object receiver;
+    public final Class owner;
+    public final String name;
+    public final String signature;
     public final boolean f;
 
 	/**
@@ -28,22 +28,22 @@ public abstract class b implements kotlin.reflect.a, Serializable
 	 */
 	public b()
 	{
-		b_3 = a.a;
-		c = null;
-		d_3 = null;
-		e_3 = null;
+		receiver = a.a;
+		owner = null;
+		name = null;
+		signature = null;
 		f = false;
 	}
 
     /**
      * Owner, name and signature are fixed. Only the receiver and f vary per instance.
      */
-    public b(Object b_3, boolean f)
+    public b(Object receiver, boolean f)
     {
-        this.b_3 = b_3;
-		this.c = l.class;
-		this.d_3 = "classSimpleName";
-		this.e_3 = "getClassSimpleName(Ljava/lang/Object;)Ljava/lang/String;";
+        this.receiver = receiver;
+		this.owner = l.class;
+		this.name = "classSimpleName";
+		this.signature = "getClassSimpleName(Ljava/lang/Object;)Ljava/lang/String;";
 		this.f = f;
     }
 
@@ -52,7 +52,7 @@ public abstract class b implements kotlin.reflect.a, Serializable
     /** Returns the owner of this reference, or null when there is no owner class */
     public final kotlin.reflect.c c()
     {
-        Class owner = this.c;
+        Class owner = this.owner;
         if (owner == null) return null;
         // When f is true, the owner is wrapped in g. Otherwise it goes through j.a.
         if (f) return new g(owner);

@@ -19,6 +19,6 @@ public class h extends i_2 implements kotlin.jvm.functions.a
 	@Override public final Object a()
 	{
 		// Casts to f$a. Any other subclass throws ClassCastException.
-		return l.a(((f$a) this).b_3);
+		return l.a(((f$a) this).receiver);
 	}
 }

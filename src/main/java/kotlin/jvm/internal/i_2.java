@@ -17,18 +17,18 @@ public abstract class i_2 extends b implements kotlin.reflect.d
             i_2 that = (i_2) other;
             // Two references are equal when owner, name, signature and receiver all match.
             return c().equals(that.c())
-            && d_3.equals(that.d_3)
-            && e_3.equals(that.e_3)
-            && e.a(b_3, that.b_3);
+            && name.equals(that.name)
+            && signature.equals(that.signature)
+            && e.a(receiver, that.receiver);
         }
         else if (other instanceof kotlin.reflect.d)
         {
             // Any other kotlin.reflect.d is compared against the result of b(), which is computed
-            // once and cached in a_4.
-            kotlin.reflect.a reflected = this.a_4;
+            // once and cached in reflected.
+            kotlin.reflect.a reflected = this.reflected;
             if (reflected == null)
             {
-                reflected = this.a_4 = b();
+                reflected = this.reflected = b();
             }
             return other.equals(reflected);
         }
@@ -43,15 +43,15 @@ public abstract class i_2 extends b implements kotlin.reflect.d
         // The receiver is left out of the hash. Equal objects still hash alike, because equals
         // also requires owner, name and signature to match.
         return ((c().hashCode() * 31)
-            + d_3.hashCode()) * 31 + e_3.hashCode();
+            + name.hashCode()) * 31 + signature.hashCode();
     }
 
     @Override public final String toString()
     {
-        kotlin.reflect.a reflected = this.a_4;
+        kotlin.reflect.a reflected = this.reflected;
         if (reflected == null)
         {
-            reflected = this.a_4 = b();
+            reflected = this.reflected = b();
         }
         // When b() returns this object, the fixed text is used instead of calling toString on it
         // again.
@@ -60,7 +60,7 @@ public abstract class i_2 extends b implements kotlin.reflect.d
             return reflected.toString();
         }
         return "property "
-            + d_3
+            + name
             + " (Kotlin reflection is not available)";
     }
 
