@@ -9,22 +9,22 @@ import com.google.android.gms.internal.zzlp;
 class GoogleApiClient$Builder$1
   implements Runnable
 {
-  final GoogleApiClient$Builder zzaaU;
-  final GoogleApiClient zzWT;
+  final GoogleApiClient$Builder builder;
+  final GoogleApiClient client;
   
   GoogleApiClient$Builder$1(GoogleApiClient$Builder paramBuilder, GoogleApiClient paramGoogleApiClient)
   {
-    this.zzaaU = paramBuilder;
-    this.zzWT = paramGoogleApiClient;
+    this.builder = paramBuilder;
+    this.client = paramGoogleApiClient;
   }
   
   @Override
   public void run()
   {
     // Skip when the hosting activity is going away
-    if ((this.zzaaU.zzaaL.isFinishing()) || (this.zzaaU.zzaaL.getSupportFragmentManager().isDestroyed())) {
+    if ((this.builder.zzaaL.isFinishing()) || (this.builder.zzaaL.getSupportFragmentManager().isDestroyed())) {
       return;
     }
-    GoogleApiClient$Builder.access$100(this.zzaaU, zzlp.zzb(this.zzaaU.zzaaL), this.zzWT);
+    GoogleApiClient$Builder.access$100(this.builder, zzlp.zzb(this.builder.zzaaL), this.client);
   }
 }
